@@ -17,13 +17,13 @@ import org.junit.Test;
  */
 public class EcpSecurityUtilTest {
 
-    static final String MERCHANT_SM2 = "src/main/resources/private.sm2";
-    static final String MERCHANT_PWD = "merchant-test";
-    static final String BANK_CER = "src/main/resources/cmbs.cer";
-    static final String BANK_SM2 = "stubs/gateway/src/main/resources/bank.sm2";
-    static final String BANK_PWD = "bank-test";
-    static final String MERCHANT_CER = "stubs/gateway/src/main/resources/merchant.cer";
-    static final String PLAIN = "{\"amount\":1,\"payee\":\"测试商户\"}";
+    public static final String MERCHANT_SM2 = "src/main/resources/private.sm2";
+    public static final String MERCHANT_PWD = "merchant-test";
+    public static final String BANK_CER = "src/main/resources/cmbs.cer";
+    public static final String BANK_SM2 = "stubs/gateway/src/main/resources/bank.sm2";
+    public static final String BANK_PWD = "bank-test";
+    public static final String MERCHANT_CER = "stubs/gateway/src/main/resources/merchant.cer";
+    public static final String PLAIN = "{\"amount\":1,\"payee\":\"测试商户\"}";
 
     static byte[] bytes(String path) throws IOException {
         return Files.readAllBytes(Paths.get(path));
