@@ -5,6 +5,8 @@ import com.dalvera.client.header.Response;
 import com.dalvera.client.security.EcpSecurityResult;
 import com.dalvera.client.security.EcpSecurityUtil;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +23,8 @@ public class OutBoundServiceUtils {
 
 	private static final Logger log = LoggerFactory.getLogger(OutBoundServiceUtils.class);
 
-	static Gson gson = new Gson();
+	// numbers read into a HashMap keep the text they came with, so re-serializing doesn't change them
+	static Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
 	/**
 	 * Rejects a null or empty transCode or reqSeq with RuntimeException before any network call.
@@ -75,8 +78,6 @@ public class OutBoundServiceUtils {
 		HashMap hashMap = gson.fromJson((String) input, HashMap.class);
 		String merchantNum = (String) hashMap.get("merchantNum");
 		Object body = hashMap.get(Constants.BODY);
-		// Gson parses numbers into a HashMap as Double, so re-serializing changes them, for
-		// example 1 becomes 1.0.
 		String s2 = gson.toJson(body);
 		String reqSeq = (String) hashMap.get("reqSeq");
 		String userName = (String) hashMap.get("userName");
@@ -133,7 +134,7 @@ public class OutBoundServiceUtils {
 		// The signature goes into sgntr and the ciphertext into body, so the plaintext body is
 		// never posted.
 		Request request = new Request(transCode,
-				merchantNum, reqSeq,reqTime,userName,sr.getSignature(),sr.getCipherText());
+				merchantNum, reqSeq,reqTime,userName,sr == null ? null : sr.getSignature(),sr == null ? null : sr.getCipherText());
 		String respStr = null;
 		try {
 			log.info("发送请求, 最终报文为：{}",gson.toJson(request));

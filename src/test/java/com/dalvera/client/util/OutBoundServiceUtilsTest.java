@@ -1,7 +1,9 @@
 package com.dalvera.client.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import com.dalvera.client.ExecuteExample;
 import com.dalvera.client.header.ClientConfig;
@@ -92,6 +94,23 @@ public class OutBoundServiceUtilsTest {
                 "{\"merchantNum\":\"M000002\",\"reqSeq\":\"ignored\",\"body\":" + BODY + "}");
         assertEquals("SEQ4", response.getRespHeader().getReqSeq());
         assertEquals(json(BODY), json(response.getBody()).get("body"));
+    }
+
+    @Test
+    public void executeWithAnEmptyBodyPostsWithoutSgntrAndBody() throws Exception {
+        Map<String, Object> answer = json(OutBoundServiceUtils.execute(config(https, true), "", "tester", "T0001",
+                "SEQ6"));
+        assertEquals("S", answer.get("respStatus"));
+        assertFalse(answer.containsKey("body"));
+    }
+
+    @Test
+    public void executeV1SendsNumbersAsTheyWereWritten() throws Exception {
+        ClientConfig config = config(https, true);
+        config.setTransCode("T0002");
+        Response response = OutBoundServiceUtils.executeV1(config,
+                "{\"merchantNum\":\"M000002\",\"reqSeq\":\"SEQ7\",\"body\":{\"amount\":1}}");
+        assertTrue(response.getBody().contains("\"body\":{\"amount\":1}"));
     }
 
     @Test
