@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
 import org.slf4j.Logger;
@@ -124,7 +125,7 @@ public class EcpSecurityUtil {
      */
     public static String encrypt(String plainText, String certPath) throws Exception {
         X509Cert cert = null;
-        log.info("明文:" + plainText);
+        log.info("加密开始");
 
         try {
             if (certPath.contains("default")) {
@@ -163,7 +164,7 @@ public class EcpSecurityUtil {
      */
     public static String encrypt(String plainText, byte[] cerData) throws Exception {
         X509Cert cert = null;
-        log.info("明文:" + plainText);
+        log.info("加密开始");
 
         try {
             cert = X509CertHelper.parse(cerData);//置信公钥文件
@@ -336,7 +337,7 @@ public class EcpSecurityUtil {
 
             String decryptText = new String(decryptBytes, charset);
             sr.setPlainText(decryptText);
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
 
         } catch (Exception t) {
             String msg = "解密失败";
@@ -381,7 +382,7 @@ public class EcpSecurityUtil {
             byte[] decryptBytes = EnvelopeUtil.openEvelopedMessage(base64Bytes, priKey, cert, session);
             String decryptText = new String(decryptBytes, charset);
             sr.setPlainText(decryptText);
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
         } catch (Exception t) {
             String msg = "解密失败";
             log.error(msg);
@@ -426,7 +427,7 @@ public class EcpSecurityUtil {
 
             String decryptText = new String(decryptBytes, charset);
             sr.setPlainText(decryptText);
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
         } catch (Exception t) {
             String msg = "解密失败";
             log.error(msg);
@@ -460,7 +461,7 @@ public class EcpSecurityUtil {
 
             String decryptText = new String(decryptBytes, charset);
             sr.setPlainText(decryptText);
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
         } catch (Exception t) {
             String msg = "解密失败";
             log.error(msg);
@@ -499,7 +500,7 @@ public class EcpSecurityUtil {
             byte[] base64Bytes = cipherText.getBytes(charset);
             byte[] decryptBytes = EnvelopeUtil.openEvelopedMessage(base64Bytes, priKey, cert, session);
             String decryptText = new String(decryptBytes, charset);
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
             return decryptText;
         } catch (Exception t) {
             String msg = "解密失败";
@@ -528,7 +529,7 @@ public class EcpSecurityUtil {
             byte[] decryptBytes = EnvelopeUtil.openEvelopedMessage(base64Bytes, priKey, cert, session);
             String decryptText = new String(decryptBytes, charset);
 
-            log.info("解密成功，明文:" + decryptText);
+            log.info("解密成功");
             return decryptText;
         } catch (Exception t) {
             String msg = "解密失败";
@@ -580,7 +581,8 @@ public class EcpSecurityUtil {
 
         SM2PublicKey pubKey = (SM2PublicKey) publicKey;
 
-        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session);
+        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session)
+                && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
         log.info("验签结果:" + String.valueOf(verifyResult));
         return verifyResult;
     }
@@ -659,7 +661,8 @@ public class EcpSecurityUtil {
         PublicKey publicKey = X509CertHelper.parse(pubKeyData).getPublicKey();
         SM2PublicKey pubKey = (SM2PublicKey) publicKey;
 
-        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session);
+        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session)
+                && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
         log.info("验签结果:" + String.valueOf(verifyResult));
         return verifyResult;
 
@@ -688,7 +691,8 @@ public class EcpSecurityUtil {
         PublicKey publicKey = getPublicKeyFromCertPath(pubKeyPath);
         SM2PublicKey pubKey = (SM2PublicKey) publicKey;
 
-        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session);
+        boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session)
+                && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
 
 
         log.info("验签结果:" + String.valueOf(verifyResult));

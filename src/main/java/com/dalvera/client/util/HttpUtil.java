@@ -41,7 +41,8 @@ public class HttpUtil {
 
     /**
      * Static state shared by all threads and all ClientConfig instances. initSSL runs whenever
-     * this is false, and each run replaces sslsf.
+     * this is false, and each run replaces sslsf; doPost holds the class lock from initSSL until
+     * its client has taken sslsf, so no other call's certificate gets in between.
      */
     private static boolean sslInited = false;
 
@@ -106,17 +107,19 @@ public class HttpUtil {
         // Unboxing happens here, so a null isSSL fails before any request is built.
         boolean isSSL = clientConfig.getIsSSL();
         if (isSSL) {
-            if (!sslInited) {// 第一次调用初始化
-                try {
-                    initSSL(clientConfig.getSslClientCertPath(),
-                            clientConfig.getSslClientPassword());
-                } catch (Exception e) {
-                    String errMsg = "初始化SSL失败";
-                    logger.error(errMsg, e);
-                    throw new Exception(errMsg, e);
+            synchronized (HttpUtil.class) {
+                if (!sslInited) {// 第一次调用初始化
+                    try {
+                        initSSL(clientConfig.getSslClientCertPath(),
+                                clientConfig.getSslClientPassword());
+                    } catch (Exception e) {
+                        String errMsg = "初始化SSL失败";
+                        logger.error(errMsg, e);
+                        throw new Exception(errMsg, e);
+                    }
                 }
+                httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
             }
-            httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
         } else {
             httpclient = HttpClients.custom()
                     .build();
@@ -187,17 +190,19 @@ public class HttpUtil {
 
         boolean isSSL = clientConfig.getIsSSL();
         if (isSSL) {
-            if (!sslInited) {// 第一次调用初始化
-                try {
-                    initSSL(clientConfig.getSslClientCertPath(),
-                            clientConfig.getSslClientPassword());
-                } catch (Exception e) {
-                    String errMsg = "初始化SSL失败";
-                    logger.error(errMsg, e);
-                    throw new Exception(errMsg, e);
+            synchronized (HttpUtil.class) {
+                if (!sslInited) {// 第一次调用初始化
+                    try {
+                        initSSL(clientConfig.getSslClientCertPath(),
+                                clientConfig.getSslClientPassword());
+                    } catch (Exception e) {
+                        String errMsg = "初始化SSL失败";
+                        logger.error(errMsg, e);
+                        throw new Exception(errMsg, e);
+                    }
                 }
+                httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
             }
-            httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
         } else {
             httpclient = HttpClients.custom()
                     .build();

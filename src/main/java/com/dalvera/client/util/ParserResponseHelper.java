@@ -42,7 +42,7 @@ public class ParserResponseHelper {
                 log.error(errMsg);
                 throw new RuntimeException(errMsg);
             }
-            log.info("解密成功。明文：" + sr.getPlainText());
+            log.info("解密成功。");
             if(!sr.isVerifyPass()){
             	String errMsg = "验签失败";
                 log.error(errMsg);
@@ -69,6 +69,9 @@ public class ParserResponseHelper {
 		if(headMap != null){
 			body = headMap.get("body");
 		}
+		if(headMap == null){
+			return null;
+		}
 		// The header is built from the raw map whether or not a body follows.
 		RespHeader respHeader = getResponseHeaderFromMap(headMap);
 		Response resp = new Response();
@@ -83,7 +86,7 @@ public class ParserResponseHelper {
                 log.error(errMsg);
                 throw new RuntimeException(errMsg);
             }
-            log.info("解密成功。明文：" + sr.getPlainText());
+            log.info("解密成功。");
             if(!sr.isVerifyPass()){
             	String errMsg = "验签失败";
                 log.error(errMsg);

@@ -69,6 +69,8 @@ public class EcpSecurityUtilTest {
         assertTrue(EcpSecurityUtil.decryptAndVerifyP7(byBytes.getCipherText(), byBytes.getSignature(),
                 bytes(BANK_SM2), BANK_PWD, bytes(MERCHANT_CER)).isVerifyPass());
         assertFalse(EcpSecurityUtil.verifySignatureP7(PLAIN + " ", byBytes.getSignature(), MERCHANT_CER));
+        // signed by the merchant, so checking it against the bank's certificate must fail
+        assertFalse(EcpSecurityUtil.verifySignatureP7(PLAIN, byBytes.getSignature(), BANK_CER));
     }
 
     @Test

@@ -12,6 +12,8 @@ import com.dalvera.stubs.gateway.StandInGateway;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -64,6 +66,20 @@ public class OutBoundServiceUtilsTest {
         assertEquals("M000001", answer.get("merchantNum"));
         assertEquals("S", answer.get("respStatus"));
         assertEquals(BODY, answer.get("body"));
+    }
+
+    @Test
+    public void executeLogsNoPlainText() throws Exception {
+        PrintStream stderr = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true, "UTF-8"));
+        try {
+            OutBoundServiceUtils.execute(config(https, true), BODY, "tester", "T0001", "SEQ8");
+        } finally {
+            System.setErr(stderr);
+        }
+        assertTrue(log.toString("UTF-8").contains("开始签名加密"));
+        assertFalse(log.toString("UTF-8").contains("测试商户"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 
 import org.bouncycastle.cert.X509CertificateHolder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
@@ -26,6 +27,15 @@ import org.bouncycastle.util.encoders.Base64;
  * that holds the signer's certificate.
  */
 public class SignatureUtil2 {
+
+    private X509Cert signerCert;
+
+    /**
+     * The certificate that the last P7 verify took from the signature and checked it against.
+     */
+    public X509Cert getSignerCert() {
+        return signerCert;
+    }
 
     /**
      * BouncyCastle's SM3withSM2 always hashes the Z value of the default user ID with the message,
@@ -79,6 +89,7 @@ public class SignatureUtil2 {
             SignerInformation signer = signed.getSignerInfos().getSigners().iterator().next();
             X509CertificateHolder holder = (X509CertificateHolder) signed.getCertificates()
                     .getMatches(signer.getSID()).iterator().next();
+            signerCert = new X509Cert(new JcaX509CertificateConverter().setProvider("BC").getCertificate(holder));
             return signer.verify(new JcaSimpleSignerInfoVerifierBuilder().setProvider("BC").build(holder));
         } catch (CMSSignerDigestMismatchException e) {
             return false;
