@@ -18,6 +18,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -67,7 +68,7 @@ public class HttpUtil {
      * trust store. A null or empty path or password throws RuntimeException before any file is
      * opened.
      */
-    private static void initSSL(String clientKeyStoryPath, String clientKeyStoryPassword)
+    private static void initSSL(String clientKeyStorePath, String clientKeyStorePassword)
             throws KeyManagementException,
             NoSuchAlgorithmException, KeyStoreException, CertificateException, IOException,
             UnrecoverableKeyException {
@@ -76,18 +77,18 @@ public class HttpUtil {
         // 获取KeyStore对象
         KeyStore ks = KeyStore.getInstance("pkcs12");
         // 将证书读入KeyStore对象
-        if (null != clientKeyStoryPassword
-                && null != clientKeyStoryPath
-                && clientKeyStoryPassword.length() > 0
-                && clientKeyStoryPath.length() > 0) {
-            try (InputStream is = new FileInputStream(clientKeyStoryPath)) {
-                ks.load(is, clientKeyStoryPassword.toCharArray());
+        if (null != clientKeyStorePassword
+                && null != clientKeyStorePath
+                && clientKeyStorePassword.length() > 0
+                && clientKeyStorePath.length() > 0) {
+            try (InputStream is = new FileInputStream(clientKeyStorePath)) {
+                ks.load(is, clientKeyStorePassword.toCharArray());
             }
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             // Reuses the store password as the key password, so the private key must be protected
             // by that same password.
-            kmf.init(ks, clientKeyStoryPassword.toCharArray());
+            kmf.init(ks, clientKeyStorePassword.toCharArray());
             sslContext.init(kmf.getKeyManagers(), null, null);
             // 设置主机名验证
             sslsf = new SSLConnectionSocketFactory(sslContext, new String[]{"TLSv1.1",
@@ -140,7 +141,7 @@ public class HttpUtil {
             CloseableHttpResponse response = httpclient.execute(httpPost);
             // Only status 200 produces a result. Any other status goes to the else branch, which
             // puts the code in the message. A 200 response with no entity returns null.
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     HttpEntity respEntity = response.getEntity();
                     if (respEntity != null) {
@@ -221,7 +222,7 @@ public class HttpUtil {
             httpPost.setEntity(reqEntity);
 
             CloseableHttpResponse response = httpclient.execute(httpPost);
-            if (response != null && response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 try {
                     HttpEntity respEntity = response.getEntity();
                     if (respEntity != null) {
