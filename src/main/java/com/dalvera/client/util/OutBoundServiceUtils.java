@@ -49,10 +49,9 @@ public class OutBoundServiceUtils {
 		String url = clientConfig.getPostUrl();
 		String merchantNum = clientConfig.getMerchantNum();
 
-			String respStr = sendRequest(reqSeq, input, merchantNum, url, clientConfig,userName,transCode);
-			log.info("获取的响应报文：" + respStr);
-			String s = ParserResponseHelper.parserTxResponse(respStr, clientConfig);
-			return s;
+		String respStr = sendRequest(reqSeq, input, merchantNum, url, clientConfig,userName,transCode);
+		log.info("获取的响应报文：" + respStr);
+		return ParserResponseHelper.parserTxResponse(respStr, clientConfig);
 	}
 
 
@@ -76,15 +75,14 @@ public class OutBoundServiceUtils {
 		String url = clientConfig.getPostUrl();
 
 		HashMap hashMap = gson.fromJson((String) input, HashMap.class);
-		String merchantNum = (String) hashMap.get("merchantNum");
+		String merchantNum = (String) hashMap.get(Constants.MERCHANT_NUM);
 		Object body = hashMap.get(Constants.BODY);
-		String s2 = gson.toJson(body);
-		String reqSeq = (String) hashMap.get("reqSeq");
-		String userName = (String) hashMap.get("userName");
-		String s = sendRequest(reqSeq, s2, merchantNum, url, clientConfig,userName,clientConfig.getTransCode());
-		log.info("获取的响应报文：" + s);
-		Response s1 = ParserResponseHelper.parserTxResponseV2(s, clientConfig);
-		return s1;
+		String bodyJson = gson.toJson(body);
+		String reqSeq = (String) hashMap.get(Constants.REQ_SEQ);
+		String userName = (String) hashMap.get(Constants.USERNAME);
+		String respStr = sendRequest(reqSeq, bodyJson, merchantNum, url, clientConfig,userName,clientConfig.getTransCode());
+		log.info("获取的响应报文：" + respStr);
+		return ParserResponseHelper.parserTxResponseV2(respStr, clientConfig);
 	}
 
 	@Deprecated
@@ -102,15 +100,14 @@ public class OutBoundServiceUtils {
 		String url = clientConfig.getPostUrl();
 
 		HashMap hashMap = gson.fromJson((String) input, HashMap.class);
-		String merchantNum = (String) hashMap.get("merchantNum");
+		String merchantNum = (String) hashMap.get(Constants.MERCHANT_NUM);
 		Object body = hashMap.get(Constants.BODY);
-		String s2 = gson.toJson(body);
+		String bodyJson = gson.toJson(body);
 		// Unlike executeV1, reqSeq and userName come from clientConfig rather than from input.
 		String reqSeq = clientConfig.getReqSeq();
-		String s = sendRequest(reqSeq, s2, merchantNum, url, clientConfig,clientConfig.getUserName(),clientConfig.getTransCode());
-		log.info("获取的响应报文：" + s);
-		Response s1 = ParserResponseHelper.parserTxResponseV2(s, clientConfig);
-		return s1;
+		String respStr = sendRequest(reqSeq, bodyJson, merchantNum, url, clientConfig,clientConfig.getUserName(),clientConfig.getTransCode());
+		log.info("获取的响应报文：" + respStr);
+		return ParserResponseHelper.parserTxResponseV2(respStr, clientConfig);
 	}
 
 

@@ -77,9 +77,8 @@ public class ParserResponseHelper {
 		Response resp = new Response();
 		resp.setRespHeader(respHeader);
 		if(body != null && !"".equals(body)){
-			String bodyJson = body;
             log.info("开始解密验签，密文：" + body);
-            EcpSecurityResult sr = EcpSecurityUtil.decryptAndVerify(bodyJson, headMap.get("sgntr"),
+            EcpSecurityResult sr = EcpSecurityUtil.decryptAndVerify(body, headMap.get("sgntr"),
             		clientConfig.getOwnSm2Path(), clientConfig.getOwnSm2Pwd(), clientConfig.getBankCertPath());
             if (sr.getCipherText() == null || "".equals(sr.getCipherText())) {
             	String errMsg = "解密失败";
@@ -93,12 +92,12 @@ public class ParserResponseHelper {
                 throw new RuntimeException(errMsg);
             }
             log.info("请求成功");
-            bodyJson = sr.getPlainText();
+            String bodyJson = sr.getPlainText();
             // swap the encrypted body string for the decrypted JSON
-    		String s = respStr.replaceAll("\"body\":\"([^\"]*)\"", Matcher.quoteReplacement("\"body\":"+bodyJson));
+    		String decryptedResp = respStr.replaceAll("\"body\":\"([^\"]*)\"", Matcher.quoteReplacement("\"body\":"+bodyJson));
     		// The body is set only when a non-empty body was decrypted and verified. Otherwise the
     		// response carries just the header.
-    		resp.setBody(s);
+    		resp.setBody(decryptedResp);
 		}
 		return resp;
     }
