@@ -272,9 +272,9 @@ public class EcpSecurityUtil {
             }
             SignatureUtil2 signatureUtil = new SignatureUtil2();
             signatureUtil.setSm2WithZFlag(true);
-            byte[] base64P1SignedData = signatureUtil.p7SignMessageDetach(signAlg, plainText.getBytes(charset), priKey, cert, session);
+            byte[] base64P7SignedData = signatureUtil.p7SignMessageDetach(signAlg, plainText.getBytes(charset), priKey, cert, session);
 
-            signature = new String(base64P1SignedData, charset);
+            signature = new String(base64P7SignedData, charset);
             log.info("签名内容：" + signature);
             return signature;
         } catch (Exception e) {
@@ -299,9 +299,9 @@ public class EcpSecurityUtil {
             X509Cert cert = CertUtil.getCertFromSM2(priKeyData);
             SignatureUtil2 signatureUtil = new SignatureUtil2();
             signatureUtil.setSm2WithZFlag(true);
-            byte[] base64P1SignedData = signatureUtil.p7SignMessageDetach(signAlg, plainText.getBytes(charset), priKey, cert, session);
+            byte[] base64P7SignedData = signatureUtil.p7SignMessageDetach(signAlg, plainText.getBytes(charset), priKey, cert, session);
 
-            signature = new String(base64P1SignedData, charset);
+            signature = new String(base64P7SignedData, charset);
             log.info("签名内容：" + signature);
             return signature;
         } catch (Exception e) {
@@ -557,7 +557,7 @@ public class EcpSecurityUtil {
 
         SM2PublicKey pubKey = (SM2PublicKey) publicKey;
         boolean verifyResult = signatureUtil.p1VerifyMessage(signAlg, plainText.getBytes(charset), signResultValue.getBytes(charset), pubKey, session);
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
     }
 
@@ -583,7 +583,7 @@ public class EcpSecurityUtil {
 
         boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session)
                 && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
     }
 
@@ -608,7 +608,7 @@ public class EcpSecurityUtil {
         SM2PublicKey pubKey = (SM2PublicKey) publicKey;
         boolean verifyResult = signatureUtil.p1VerifyMessage(signAlg, plainText.getBytes(charset), signResultValue.getBytes(charset), pubKey, session);
 
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
     }
 
@@ -636,7 +636,7 @@ public class EcpSecurityUtil {
 
         boolean verifyResult = signatureUtil.p1VerifyMessage(signAlg, plainText.getBytes(charset), signResultValue.getBytes(charset), pubKey, session);
 
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
     }
 
@@ -663,7 +663,7 @@ public class EcpSecurityUtil {
 
         boolean verifyResult = signatureUtil.p7VerifyMessageDetach(plainText.getBytes(charset), signResultValue.getBytes(charset), session)
                 && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
 
 
@@ -695,7 +695,7 @@ public class EcpSecurityUtil {
                 && Arrays.equals(pubKey.getEncoded(), signatureUtil.getSignerCert().getPublicKey().getEncoded());
 
 
-        log.info("验签结果:" + String.valueOf(verifyResult));
+        log.info("验签结果:" + verifyResult);
         return verifyResult;
 
     }
@@ -769,8 +769,7 @@ public class EcpSecurityUtil {
             } else {
                 cert = X509CertHelper.parse(certPath);
             }
-            PublicKey publicKey = cert.getPublicKey();
-            return publicKey;
+            return cert.getPublicKey();
 
         } catch (Throwable t) {
             String errMsg = "公钥文件加载失败。certPath=" + certPath;
