@@ -1,5 +1,7 @@
 package com.dalvera.client.header;
 
+import com.dalvera.client.util.Constants;
+
 /**
  * Per-call settings for an outbound request: routing, signing keys, TLS client certificate and
  * header values. The four static final fields are the same for every instance and have getters
@@ -52,13 +54,9 @@ public class ClientConfig {
 
     private String userName;
 
-    /**
-     * Same value as Constants.TRANSL_TYPE. The version field below also matches
-     * Constants.VERSION_02.
-     */
-    private static final String transType = "000010";
+    private static final String transType = Constants.TRANSL_TYPE;
 
-    private static final String version = "02";
+    private static final String version = Constants.VERSION_02;
 
     /**
      * Differs from Constants.DEFAULT_CHARSET only in letter case. HttpUtil encodes with the
