@@ -42,8 +42,7 @@ public class HttpUtil {
 
     /**
      * Static state shared by all threads and all ClientConfig instances. initSSL runs whenever
-     * this is false, and each run replaces sslsf; doPost holds the class lock from initSSL until
-     * its client has taken sslsf, so no other call's certificate gets in between.
+     * this is false, and each run replaces sslsf under the class lock (see createHttpClient).
      */
     private static boolean sslInited = false;
 
@@ -99,10 +98,11 @@ public class HttpUtil {
         }
     }
 
-    @SuppressWarnings("deprecation")
-    public static String doPost(String url, String body, ClientConfig clientConfig)
-            throws Exception {
-        String result = null;
+    /**
+     * Builds the client for one call. With SSL, the class lock is held from initSSL until the
+     * client has taken sslsf, so no other call's certificate gets in between.
+     */
+    private static CloseableHttpClient createHttpClient(ClientConfig clientConfig) throws Exception {
         CloseableHttpClient httpclient = null;
 
         // Unboxing happens here, so a null isSSL fails before any request is built.
@@ -125,6 +125,14 @@ public class HttpUtil {
             httpclient = HttpClients.custom()
                     .build();
         }
+        return httpclient;
+    }
+
+    @SuppressWarnings("deprecation")
+    public static String doPost(String url, String body, ClientConfig clientConfig)
+            throws Exception {
+        String result = null;
+        CloseableHttpClient httpclient = createHttpClient(clientConfig);
 
         HttpPost httpPost = new HttpPost(url);
         // 设置超时等配置
@@ -187,27 +195,7 @@ public class HttpUtil {
     public static String doPost(String url, List<NameValuePair> list, ClientConfig clientConfig)
             throws Exception {
         String result = null;
-        CloseableHttpClient httpclient = null;
-
-        boolean isSSL = clientConfig.getIsSSL();
-        if (isSSL) {
-            synchronized (HttpUtil.class) {
-                if (!sslInited) {// 第一次调用初始化
-                    try {
-                        initSSL(clientConfig.getSslClientCertPath(),
-                                clientConfig.getSslClientPassword());
-                    } catch (Exception e) {
-                        String errMsg = "初始化SSL失败";
-                        logger.error(errMsg, e);
-                        throw new Exception(errMsg, e);
-                    }
-                }
-                httpclient = HttpClients.custom().setSSLSocketFactory(sslsf).build();
-            }
-        } else {
-            httpclient = HttpClients.custom()
-                    .build();
-        }
+        CloseableHttpClient httpclient = createHttpClient(clientConfig);
 
         HttpPost httpPost = new HttpPost(url);
         // 设置超时等配置
